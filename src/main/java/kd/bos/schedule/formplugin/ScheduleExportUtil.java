@@ -144,8 +144,6 @@ class ScheduleExportUtil {
         try (FileOutputStream fileOutputStream = new FileOutputStream(file.getCanonicalFile());
              OutputStreamWriter writer = new OutputStreamWriter(fileOutputStream, "UTF-8");) {
             writer.write(str);
-        } catch (IOException ex) {
-            throw ex;
         }
 
     }
