@@ -110,13 +110,13 @@ class ScheduleExportUtil {
      * 创建以traceId哈希值命名的临时文件夹，已存在时清空其中的文件
      */
     private static File createTempFileDir() {
-        String userdir = System.getProperty("java.io.tmpdir");
-        if (!userdir.endsWith(File.separator)) {
-            userdir += File.separator;
+        String tmpDir = System.getProperty("java.io.tmpdir");
+        if (!tmpDir.endsWith(File.separator)) {
+            tmpDir += File.separator;
         }
         // The folder is named after the SHA-256 hex of the trace id, so exports within one trace
         // reuse the same folder.
-        String tempExpDir = userdir + Hashing.sha256().hashString(RequestContext.get().getTraceId(), Charsets.UTF_8).toString();
+        String tempExpDir = tmpDir + Hashing.sha256().hashString(RequestContext.get().getTraceId(), Charsets.UTF_8).toString();
 
         File dir = new File(tempExpDir);
         if (!dir.exists()) {
@@ -265,7 +265,7 @@ class ScheduleExportUtil {
                     continue;
                 }
                 // 缓冲区
-                int readLength = 0;
+                int readByte = 0;
                 int len = 0;
                 byte[] buf = new byte[1024 * 1024 * 5];
                 String fileName = zipEntry.getName();
@@ -281,12 +281,12 @@ class ScheduleExportUtil {
                     // only when a byte arrives after the buffer is full, so a file of exactly that
                     // size is still accepted. The unread remainder is skipped by the next
                     // getNextEntry call.
-                    while ((readLength = zipIn.read()) != -1) {
+                    while ((readByte = zipIn.read()) != -1) {
                         if (len >= buf.length) {
                             oversized = true;
                             break;
                         }
-                        buf[len] = (byte) readLength;
+                        buf[len] = (byte) readByte;
                         len++;
                     }
                     if (oversized) {
