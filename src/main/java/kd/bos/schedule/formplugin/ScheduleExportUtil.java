@@ -167,9 +167,9 @@ class ScheduleExportUtil {
      * 具体压缩逻辑
      */
     private static void doZip(File dir, File dest, Map<String, String> allDataNameMap) {
-        try {
-            FileOutputStream fos = new FileOutputStream(dest);
-            ZipOutputStream zos = new ZipOutputStream(fos);
+        // Closing writes the zip's central directory; without it the archive is incomplete.
+        try (FileOutputStream fos = new FileOutputStream(dest);
+             ZipOutputStream zos = new ZipOutputStream(fos)) {
 
             // An empty base directory puts every entry at the root of the archive.
             String baseDir = "";
@@ -179,9 +179,6 @@ class ScheduleExportUtil {
                     compressFile(f, zos, baseDir, allDataNameMap);
                 }
             }
-
-            // Closing writes the zip's central directory; without it the archive is incomplete.
-            zos.close();
         } catch (Exception ex) {
             throw new KDException(BosErrorCode.bOS, ex.getMessage());
         }

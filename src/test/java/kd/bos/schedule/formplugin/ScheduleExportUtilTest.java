@@ -6,15 +6,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -40,9 +43,15 @@ class ScheduleExportUtilTest {
     }
 
     @Test
-    void exportRejectsTwoSchedulesWithOneNumber() {
+    void exportRejectsTwoSchedulesWithOneNumber() throws IOException {
         KDException e = assertThrows(KDException.class, () -> ScheduleExportUtil.getDeployFileDownloadUrl(schedules("A001", "A001")));
         assertEquals("存在相同编码的调度计划：A001", e.getMessage());
+        // the partial zip is closed, so it holds a central directory
+        File zip = Arrays.stream(new File(System.getProperty("java.io.tmpdir")).listFiles((dir, name) -> name.startsWith("schexport_")))
+                .max(Comparator.comparingLong(File::lastModified)).orElseThrow();
+        try (ZipFile zipFile = new ZipFile(zip)) {
+            assertEquals(1, zipFile.size());
+        }
     }
 
     @Test
